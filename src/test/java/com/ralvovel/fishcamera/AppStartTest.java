@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppStartTest extends AppTest {
 
@@ -58,9 +59,13 @@ public class AppStartTest extends AppTest {
 		ShadowCamera camera = shadowOf(activity.camera);
 		assertTrue(camera.isPreviewing());
 
+		// The GL thread, with no surface here, keeps a requested render pending
+		Object glThread = ReflectionHelpers.getField(activity.glView, "mGLThread");
+		ReflectionHelpers.setField(glThread, "mRequestRender", false);
 		byte[] frame = new byte[320 * 240 * 3 / 2];
 		camera.invokePreviewCallback(frame);
 		assertArrayEquals(frame, ShadowCapture.frame);
+		assertTrue((Boolean) ReflectionHelpers.getField(glThread, "mRequestRender"));
 
 		Camera opened = activity.camera;
 		controller.pause();

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -48,6 +49,7 @@ public class ShootTest extends AppTest {
 		File preview = new File(saved.getStringExtra("previewPath"));
 		assertEquals(320, ImageIO.read(preview).getWidth());
 		assertEquals(activity.saveDir, new File(saved.getStringExtra("fullPath")).getParent());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getStringExtra("fullPath")));
 		return saved;
 	}
 
