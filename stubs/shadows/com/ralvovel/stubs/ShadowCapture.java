@@ -32,8 +32,8 @@ public class ShadowCapture {
 	}
 
 	@Implementation
-	protected static void onCreate(Object activity, Object savedInstanceState, String path) {
-		callbackTarget = activity;
+	protected static void onCreate(Object context, Object assets, String path) {
+		callbackTarget = context;
 		appPath = path;
 	}
 

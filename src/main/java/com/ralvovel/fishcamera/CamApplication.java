@@ -38,13 +38,13 @@ public class CamApplication extends Application {
 	 * The action name must match the "callback" filter registered in CamActivity. The broadcast
 	 * stays inside the app.
 	 */
-	public void callback(int type, int x, int y, String strArg0, String strArg1) {
+	public void callback(int type, int intArg0, int intArg1, String strArg0, String strArg1) {
 		Intent intent = new Intent("callback");
 
 		// Data passed to the activity
 		intent.putExtra("type", type);
-		intent.putExtra("intArg0", x);
-		intent.putExtra("intArg1", y);
+		intent.putExtra("intArg0", intArg0);
+		intent.putExtra("intArg1", intArg1);
 		intent.putExtra("strArg0", strArg0);
 		intent.putExtra("strArg1", strArg1);
 		

@@ -12,7 +12,7 @@ public class Capture {
 	}
 	
 	/** Initialize the library */
-	public static native void onCreate(Object activity, Object savedInstanceState, String appPath);
+	public static native void onCreate(Object context, Object assets, String appPath);
 	/** Configure the surface */
 	public static native void surface(int portrait, int width, int height);
 	/** Handle touch over menu */
@@ -22,5 +22,5 @@ public class Capture {
 	/** Process new frame */
 	public static native void frame(byte[] bytes, int portrait, int width, int height, boolean frontCamera);
 	/** Save frame */
-	public static native void save(byte[] bytes, String filename, int error, boolean portrait, String dir, int type);
+	public static native void save(byte[] bytes, String filename, int rotation, boolean mirror, String previewPath, int previewSide);
 }
