@@ -121,7 +121,7 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 		Size bestSize = camera.new Size(0, 0), maxSize = camera.new Size(0, 0);
 
 		int bestPixelCount = Integer.MAX_VALUE, numPixels;
-	    for (android.hardware.Camera.Size size : sizes) {
+	    for (Size size : sizes) {
 	        numPixels = size.width * size.height;
 	        
 	        // The tie branch needs no limit check of its own, because bestSize only holds a height
@@ -211,8 +211,7 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 				&& flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)
 				&& flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
 			flashSupported = true;
-			String mode = FLASH_MODES[flashModeIndex];
-			params.setFlashMode(mode);
+			params.setFlashMode(FLASH_MODES[flashModeIndex]);
 		}
 		
 		// Find the largest preview size that fits within the screen
@@ -265,12 +264,12 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 		DisplayMetrics dimensions = getResources().getDisplayMetrics();
 		try {
 	        FrameLayout.LayoutParams containerParams = (FrameLayout.LayoutParams) previewContainer.getLayoutParams();
-	        RelativeLayout.LayoutParams topContainerParams = (RelativeLayout.LayoutParams) ((View) findViewById(R.id.top_container)).getLayoutParams();
+	        RelativeLayout.LayoutParams topContainerParams = (RelativeLayout.LayoutParams) findViewById(R.id.top_container).getLayoutParams();
 	        RelativeLayout bottomContainer = (RelativeLayout) findViewById(R.id.bottom_container);
 	        RelativeLayout.LayoutParams bottomContainerParams = (RelativeLayout.LayoutParams) bottomContainer.getLayoutParams();
 	        
 	        // 72 dp in pixels. At 480 dpi this is 216.
-	        int bottomHeightAdjust = 72 * dimensions.densityDpi / 160;
+	        int bottomHeightAdjust = 72 * dimensions.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	        // Example: screen 1080x1920 at 480 dpi, top 144, bottom 300. Spare is 1476, which is
 	        // at least 216+1080, so the container becomes 1080x1296. The remaining 180 is split,
 	        // and the bottom bar grows by 90.
@@ -498,9 +497,6 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 	    	resizeContainers();
 	    	
 			try {
-				CameraInfo camInfo = new CameraInfo();
-				Camera.getCameraInfo(cameraId, camInfo);
-				
 		        preview.setFlipped(cameraId == frontCameraId);
 				preview.setDisplayOrientation(getPictureRotation());
 				preview.start(camera, previewBufferSize, previewSize);
@@ -906,8 +902,7 @@ public class CamActivity extends BaseActivity implements Camera.AutoFocusCallbac
 			cameraInfo = new CameraInfo();
 			Camera.getCameraInfo(id, cameraInfo);
 			// One entry per camera as id.facing.orientation, for example "0.0.90=x;1.1.270=x;".
-			String entry = String.format("%d.%d.%d=x;", id, cameraInfo.facing, cameraInfo.orientation);
-			sb.append(entry);
+			sb.append(String.format("%d.%d.%d=x;", id, cameraInfo.facing, cameraInfo.orientation));
 		}
 		
 		reportDebugInfo(sb.toString());

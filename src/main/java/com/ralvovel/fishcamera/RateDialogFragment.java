@@ -15,7 +15,6 @@ public class RateDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		getTag();
 		final CamActivity activity = (CamActivity) getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		Resources resources = activity.getResources();

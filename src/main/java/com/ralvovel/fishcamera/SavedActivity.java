@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -106,8 +105,8 @@ public class SavedActivity extends BaseActivity implements View.OnClickListener 
 		fullPath = bundle.getString("fullPath");
 		previewPath = bundle.getString("previewPath");
 		
-		((Button) findViewById(R.id.share_instagram)).setOnClickListener(this);
-		((Button) findViewById(R.id.share_any)).setOnClickListener(this);
+		findViewById(R.id.share_instagram).setOnClickListener(this);
+		findViewById(R.id.share_any).setOnClickListener(this);
 		
 		Bitmap bitmap = BitmapFactory.decodeFile(previewPath, null);
 		previewDrawable = new BitmapDrawable(getResources(), bitmap);
